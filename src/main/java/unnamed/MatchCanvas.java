@@ -19,7 +19,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
     private int blinkCounter;
     private boolean blinkOn;
 
-    public Records records;
+    public HighScoreTable records;
     public Midlet midlet;
 
     public GameMenu menu;
@@ -114,7 +114,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
         menu = new GameMenu( this );
         util = new Utils( midlet );
 
-        records = new Records();
+        records = new HighScoreTable( "hs", playerNames.length );
         score = 0;
 
         screenState = 2;
@@ -244,13 +244,13 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                     int drawX = ( 132 - titleImage.getWidth() >> 1 ) - 28 + 1;
                     menu.drawCell( gfx, drawX, markerY, 2 );
 
-                    drawX -= 2 + messageFont.measureWidth( GameMenu.countryCodes[2] ) - 1;
-                    menu.mainFont.drawSpacedText( gfx, drawX, markerY + 2, GameMenu.countryCodes[2], 0 );
+                    drawX -= 2 + messageFont.measureWidth( GameMenu.COUNTRY_CODES[2] ) - 1;
+                    menu.mainFont.drawSpacedText( gfx, drawX, markerY + 2, GameMenu.COUNTRY_CODES[2], 0 );
 
                     drawX = ( 132 - titleImage.getWidth() >> 1 ) + titleImage.getWidth() + 14;
                     menu.drawCell( gfx, drawX, markerX, menu.selectedCountry );
 
-                    menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, markerY + 2, GameMenu.countryCodes[menu.selectedCountry], 0 );
+                    menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, markerY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
                 }
 
                 gfx.drawImage( menu.buttonImage, 105, 169, 20 );
@@ -729,13 +729,13 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                 int drawX = ( 132 - titleImage.getWidth() >> 1 ) - 28;
                 menu.drawCell( gfx, drawX, markerY, 2 );
 
-                drawX -= 2 + messageFont.measureWidth( GameMenu.countryCodes[2] );
-                menu.mainFont.drawSpacedText( gfx, drawX, markerY + 2, GameMenu.countryCodes[2], 0 );
+                drawX -= 2 + messageFont.measureWidth( GameMenu.COUNTRY_CODES[2] );
+                menu.mainFont.drawSpacedText( gfx, drawX, markerY + 2, GameMenu.COUNTRY_CODES[2], 0 );
 
                 drawX = ( 132 - titleImage.getWidth() >> 1 ) + titleImage.getWidth() + 14;
                 menu.drawCell( gfx, drawX, markerX, menu.selectedCountry );
 
-                menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, markerY + 2, GameMenu.countryCodes[menu.selectedCountry], 0 );
+                menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, markerY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
                 break;
             case 12:
                 menu.drawConfirmBox( gfx, 22, 70, 88, 35 );

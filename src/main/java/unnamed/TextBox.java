@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class TextBox
 {
 
-  private Font font;
+  private Font font = Font.getDefaultFont();
 	private boolean useSystemFont;
 	private int textColor;
   private int height;
