@@ -34,7 +34,8 @@ public final class MatchEngine {
     private static final int AREA_LEFT = 138;
     private static final int AREA_RIGHT = 402;
     private static final int SPOT_X = 272;
-    private static final int SPOT_Y = 74;
+    private static final int TOP_SPOT_Y = 74;
+    private static final int BOTTOM_SPOT_Y = 650;
     private static final int SET_PIECE_DISTANCE = 40;
 
     private MatchCanvas canvas;
@@ -100,8 +101,8 @@ public final class MatchEngine {
 
         players = new Player[sideSize << 1];
         int goalX = ( postLeft + postRight ) >> 1;
-        players[0] = new Player( true, true, goalX, height - 4 );
-        players[sideSize] = new Player( false, true, goalX, 4 );
+        players[0] = new Player( true, true, goalX, height - 6 );
+        players[sideSize] = new Player( false, true, goalX, 6 );
 
         for( int i = 1; i < sideSize; i++ ) {
             players[i] = new Player( true, false, FORMATION_X[i - 1], FORMATION_Y[i - 1] );
@@ -133,7 +134,7 @@ public final class MatchEngine {
             if( fire && !used ) used = userFire( aim );
 
             runPlayers();
-            moveBall();
+            if( state == PLAY ) moveBall();
 
             if( owner < 0 || !players[owner].home ) currentPlayer = nearest( true, -1 );
         }
@@ -207,7 +208,7 @@ public final class MatchEngine {
         int homeChaser = owner < 0 ? nearest( true, currentPlayer ) : -1;
         int awayChaser = owner < 0 || players[owner].home ? nearest( false, -1 ) : -1;
 
-        for( int i = 0; i < players.length; i++ ) {
+        for( int i = 0; i < players.length && state == PLAY; i++ ) {
             Player p = players[i];
 
             if( i == currentPlayer ) continue;
@@ -217,6 +218,7 @@ public final class MatchEngine {
                     if( ++holdFrames > 20 ) pass( i );
                 } else {
                     runTo( p, Math.min( Math.max( ballX, postLeft << 8 ), postRight << 8 ), p.y, KEEPER_SPEED );
+                    p.facing = p.home ? 0 : 2;
                 }
             } else if( owner == i ) {
                 runWithBall( i );
@@ -374,7 +376,7 @@ public final class MatchEngine {
     private void penalty( int taker ) {
         Player t = players[taker];
         Player keeper = players[t.home ? sideSize : 0];
-        int spotY = t.home ? SPOT_Y : height - SPOT_Y;
+        int spotY = t.home ? TOP_SPOT_Y : BOTTOM_SPOT_Y;
 
         canvas.setEvent( (byte)2 );
 
