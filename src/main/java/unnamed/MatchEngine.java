@@ -120,18 +120,17 @@ public final class MatchEngine {
     public final boolean update( boolean left, boolean right, boolean up, boolean down, boolean fire, boolean fullMatch ) {
         int dx = ( right ? 1 : 0 ) - ( left ? 1 : 0 );
         int dy = ( down ? 1 : 0 ) - ( up ? 1 : 0 );
-        int aim = dx;
         boolean used = false;
 
         if( kickCooldown > 0 ) kickCooldown--;
         if( tackleCooldown > 0 ) tackleCooldown--;
 
-        if( state != PLAY ) used = updateSetPiece( dx, dy, aim, fire );
+        if( state != PLAY ) used = updateSetPiece( dx, dy, fire );
 
         if( state == PLAY ) {
             if( dx != 0 || dy != 0 ) move( players[currentPlayer], dx, dy, USER_SPEED );
 
-            if( fire && !used ) used = userFire( aim );
+            if( fire && !used ) used = userFire( dx );
 
             runPlayers();
             if( state == PLAY ) moveBall();
@@ -150,7 +149,7 @@ public final class MatchEngine {
      * home kick-offs and free kicks by moving or with fire (a kick-off also goes by itself after
      * about 3 s), and home penalties with fire; the away side takes its own after a short pause.
      */
-    private boolean updateSetPiece( int dx, int dy, int aim, boolean fire ) {
+    private boolean updateSetPiece( int dx, int dy, boolean fire ) {
         Player taker = players[owner];
         int kind = state;
         stateFrames++;
@@ -160,7 +159,7 @@ public final class MatchEngine {
                 if( !fire ) return false;
 
                 state = PLAY;
-                shoot( owner, aim );
+                shoot( owner, dx );
                 return true;
             }
 

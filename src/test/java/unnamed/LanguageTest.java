@@ -32,6 +32,16 @@ public class LanguageTest {
         return String.join( " ", (String[])get( canvas.menu.mainFont, "lines" ) );
     }
 
+    /**
+     * DOWN scrolls the text by its step, and UP back to the top.
+     */
+    private static void assertScrollsBy( int step ) {
+        press( canvas, DOWN );
+        assertEquals( step, get( canvas.menu.mainFont, "scrollOffset" ) );
+        press( canvas, UP );
+        assertEquals( 0, get( canvas.menu.mainFont, "scrollOffset" ) );
+    }
+
     @Test
     public void a_theChosenLanguageIsStoredAndLabelsTheMenus() throws Exception {
         int[] keys = { UP, DOWN, DOWN, DOWN };
@@ -60,10 +70,7 @@ public class LanguageTest {
         press( canvas, FIRE );
         waitForMenu( canvas, 3 );
 
-        press( canvas, DOWN );
-        assertEquals( 10, get( canvas.menu.mainFont, "scrollOffset" ) );
-        press( canvas, UP );
-        assertEquals( 0, get( canvas.menu.mainFont, "scrollOffset" ) );
+        assertScrollsBy( 10 );
 
         press( canvas, BACK );
         assertEquals( 5, canvas.menu.screenState );
@@ -79,10 +86,7 @@ public class LanguageTest {
     public void c_aboutScrollsAndBackReturnsToTheMainMenu() {
         choose( canvas, 3, 4 );
 
-        press( canvas, DOWN );
-        assertEquals( 1, get( canvas.menu.mainFont, "scrollOffset" ) );
-        press( canvas, UP );
-        assertEquals( 0, get( canvas.menu.mainFont, "scrollOffset" ) );
+        assertScrollsBy( 1 );
 
         press( canvas, BACK );
         assertEquals( 9, canvas.menu.screenState );
