@@ -422,7 +422,7 @@ public final class MatchEngine {
         players[taker].y = ( ( height >> 1 ) + ( homeKicks ? 5 : -5 ) ) << 8;
 
         setPiece( KICK_OFF, taker );
-        currentPlayer = homeKicks ? taker : nearest( true, -1 );
+        if( !homeKicks ) currentPlayer = nearest( true, -1 );
     }
 
     private void goal( boolean homeScored ) {
