@@ -441,8 +441,9 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                         if( keyCode != -4 && !fireHeld && keyCode != KEY_NUM5 ) break;
 
                         // A new match is built before play resumes after half time; score, clock
-                        // and halfTimeEnded are kept.
+                        // and halfTimeEnded are kept, and the clock runs again.
                         createMatch( false );
+                        timerStopped = false;
                         screenState = 1;
                         break;
                 }

@@ -175,8 +175,6 @@ public final class MatchEngine {
     }
 
     private void startPlay() {
-        if( state == KICK_OFF ) canvas.timerStopped = false;
-
         state = PLAY;
     }
 

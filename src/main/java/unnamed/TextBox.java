@@ -123,6 +123,8 @@ public final class TextBox
     backgroundColor = bg;
     borderWidth = br;
 
+    trackHeight = height;
+
     topPadding = borderWidth;
     leftPadding = borderWidth;
 
@@ -185,8 +187,8 @@ public final class TextBox
 
     str=text;
 
-    // Wrap width excludes the scrollbar track but not the padding.
-    totalWidth = width - trackWidth;
+    // Wrap width excludes the scrollbar track and the left padding the lines are drawn at.
+    totalWidth = width - trackWidth - leftPadding;
 
     lineWidth = 0;
     st = 0;
@@ -202,19 +204,27 @@ public final class TextBox
       if (str.charAt(i)==spaceChar|| str.charAt(i)==lineBreakChar)
       {
 
-        // A space that still fits marks a possible break; a '#' or an overflowing space breaks at
-        // the last marked space, and the loop restarts just after it, so the '#' itself is never
-        // printed.
+        // A space that still fits marks a possible break. An overflowing space or '#' breaks at the
+        // last marked space and the loop restarts just after it; a '#' that fits ends the line at
+        // a space just before it, or else at itself, and the loop restarts after the '#', so the
+        // '#' itself is never printed. With no space marked on the line, it breaks here.
         if (lineWidth < totalWidth && str.charAt(i)!=lineBreakChar)
         {
           endWord = i;
         }
         else
         {
+          if ((lineWidth < totalWidth && endWord < i - 1) || endWord <= st)
+          {
+            endWord = i;
+          }
           System.out.println(str.substring(st, endWord));
-          i = endWord + 1;
+          if (lineWidth >= totalWidth)
+          {
+            i = endWord;
+          }
           lineWidth = 0;
-          st = i;
+          st = i + 1;
           ++lineCount;
         }
 
@@ -225,8 +235,8 @@ public final class TextBox
     if (lineWidth>0)
      {
        // Leftover text wider than the box is split once at the last space into two lines, never
-       // more.
-       if (lineWidth > totalWidth)
+       // more; a single word stays on one line.
+       if (lineWidth > totalWidth && endWord > st)
        {
         System.out.println(str.substring(st, endWord));
 	System.out.println(str.substring(endWord + 1, str.length()));
@@ -250,7 +260,7 @@ public final class TextBox
 
     // Thumb height shrinks with the number of scroll steps; e.g. 20 lines, 8 visible, step 4 gives
     // 20-8=12, 12/4+1=4 positions, so a quarter of the free track.
-    if ((lineCount-visibleLines)>0)
+    if ((lineCount-visibleLines)>0 && scrollStep>0)
     {
       // Free track height is the box height less four margins and the two arrow squares.
       fullThumbHeight =height-(trackMargin<<2)-(thumbSize<<1);
@@ -276,10 +286,17 @@ public final class TextBox
         }
         else
         {
+          if ((lineWidth < totalWidth && endWord < i - 1) || endWord <= st)
+          {
+            endWord = i;
+          }
           lines[line]=str.substring(st, endWord);
-          i = endWord + 1;
+          if (lineWidth >= totalWidth)
+          {
+            i = endWord;
+          }
           lineWidth = 0;
-          st = i;
+          st = i + 1;
           ++line;
         }
 
@@ -290,7 +307,7 @@ public final class TextBox
     // Tail lines go to the last one or two slots counted in the first pass.
     if (lineWidth>0)
      {
-       if (lineWidth > totalWidth)
+       if (lineWidth > totalWidth && endWord > st)
        { 
         lines[lineCount-2]=str.substring(st, endWord);
         lines[lineCount-1]=str.substring(endWord + 1, str.length());
@@ -639,15 +656,17 @@ private void drawGlyphsClipped(Graphics g, int xx, int yy, String str, int charS
     scrollOffset += scrollStep;
     thumbY += (thumbHeight + thumbGap);
 
-    // Past the end, pin so the last line is at the bottom; with fewer lines than visible this goes
-    // negative.
+    // Past the end, pin so the last line is at the bottom, or at the first line when all fit.
     if (lineCount-(scrollOffset + visibleLines) <= 0)
     {
       scrollOffset = lineCount-visibleLines;
     }
+    if (scrollOffset < 0)
+    {
+      scrollOffset = 0;
+    }
 
-    // trackHeight is never assigned in the code shown, so this limit and the track use its default
-    // of 0.
+    // The thumb stops above the bottom arrow square.
     int maxThumb = trackY + trackHeight - (thumbHeight+trackMargin) - (thumbSize+trackMargin);
     if (thumbY > maxThumb)
     {
@@ -668,10 +687,10 @@ private void drawGlyphsClipped(Graphics g, int xx, int yy, String str, int charS
     }
 
     g.setClip(x, y, width, height);
-    g.setColor(backgroundColor);
-    g.fillRoundRect(x, y, width, height, cornerRadius, cornerRadius);
     g.setColor(borderColor);
-    // The inner fill uses borderColor, so the outer backgroundColor shows only as a border ring.
+    g.fillRoundRect(x, y, width, height, cornerRadius, cornerRadius);
+    g.setColor(backgroundColor);
+    // The inner fill leaves the outer borderColor showing as a border ring.
     g.fillRoundRect(x + borderWidth, y + borderWidth, (width - (borderWidth << 1)), (height - (borderWidth << 1)), cornerRadius, cornerRadius);
 
    	 paintScrollbar(g);

@@ -64,7 +64,7 @@ public class MatchEngineTest {
     }
 
     @Test
-    public void theKickOffStartsOnTheCentreSpotAndRestartsTheClockWhenTaken() {
+    public void theKickOffStartsOnTheCentreSpotAndWaitsForTheTaker() {
         MatchEngine match = engine( null, null );
 
         assertBallAt( match, 270, 360 );
@@ -73,12 +73,11 @@ public class MatchEngineTest {
         assertEquals( ( 270 - 66 ) << 8, match.cursorX );
         assertEquals( ( 360 - 88 ) << 8, match.cursorY );
 
-        canvas.timerStopped = true;
         frames( match, 10 );
-        assertTrue( canvas.timerStopped );
         assertBallAt( match, 270, 360 );
+        assertEquals( 1, Phone.get( match, "state" ) );
         match.update( false, false, false, false, true, true );
-        assertFalse( canvas.timerStopped );
+        assertEquals( 0, Phone.get( match, "state" ) );
     }
 
     @Test

@@ -166,7 +166,8 @@ public class MatchTest {
 
         press( canvas, FIRE );
         assertEquals( 1, canvas.screenState );
-        waitFor( "the second half", 6000, () -> ( (String)get( canvas, "clockText" ) ).compareTo( "45:02" ) > 0 );
+        waitFor( "the second half's clock", 1500, () -> ( (String)get( canvas, "clockText" ) ).compareTo( "45:02" ) > 0 );
+        assertEquals( "the kick-off is still to be taken", 1, get( canvas.match, "state" ) );
 
         canvas.homeGoals = 1;
         canvas.awayGoals = 1;

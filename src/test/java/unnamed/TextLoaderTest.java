@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TextLoaderTest {
@@ -24,8 +25,14 @@ public class TextLoaderTest {
     }
 
     /**
-     * TextBox draws only the fonts' glyphs, and a line break '#' must follow a space.
+     * TextBox draws only the fonts' glyphs, and a line break '#' follows a space, which ends the
+     * line before it.
      */
+    @Test
+    public void aMissingTableGivesNoStream() {
+        assertNull( new ResourceReader().openResource( "XX.dat" ) );
+    }
+
     @Test
     public void everyTableHoldsAllItsTextsInTheFontsGlyphs() {
         String glyphs = "#";
