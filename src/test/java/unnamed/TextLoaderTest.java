@@ -24,15 +24,15 @@ public class TextLoaderTest {
         assertEquals( "LAST", texts[2] );
     }
 
-    /**
-     * TextBox draws only the fonts' glyphs, and a line break '#' follows a space, which ends the
-     * line before it.
-     */
     @Test
     public void aMissingTableGivesNoStream() {
         assertNull( new ResourceReader().openResource( "XX.dat" ) );
     }
 
+    /**
+     * TextBox draws only the fonts' glyphs, and a line break '#' follows a space, which ends the
+     * line before it.
+     */
     @Test
     public void everyTableHoldsAllItsTextsInTheFontsGlyphs() {
         String glyphs = "#";
