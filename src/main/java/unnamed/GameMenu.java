@@ -916,7 +916,7 @@ public final class GameMenu implements GameTables {
 
 		Runtime rt = Runtime.getRuntime();
 		rt.gc();
-		Utils.sleep2( 100 );
+		Utils.sleep( 100 );
 		rt.gc();
 
 
@@ -1220,7 +1220,7 @@ public final class GameMenu implements GameTables {
 				break;
 			}
 		}
-		Utils.sleep2( 10 );
+		Utils.sleep( 10 );
 
 
 		if (progress >= 100) {
@@ -1308,7 +1308,7 @@ public final class GameMenu implements GameTables {
 		menuLabels[3] = texts[6];
 		menuLabels[4] = texts[7];
 		
-		Utils.sleep2(100);
+		Utils.sleep(100);
 
 		initMenuLayout();
 	}

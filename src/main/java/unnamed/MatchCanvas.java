@@ -144,12 +144,12 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
             long delta = System.currentTimeMillis() - startTime;
 
             if( delta - frameTime < 50 ) {
-                Utils.sleep2( 50 - (int)( delta - frameTime ) );
+                Utils.sleep( 50 - (int)( delta - frameTime ) );
             } else {
-                Utils.sleep2( 5 );
+                Utils.sleep( 5 );
             }
 
-            Utils.sleep2( 15 );
+            Utils.sleep( 15 );
         }
     }
 
@@ -471,7 +471,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
         Runtime runtime = Runtime.getRuntime();
         runtime.gc();
 
-        Utils.sleep2( 100 );
+        Utils.sleep( 100 );
 
         runtime.gc();
     }

@@ -44,11 +44,11 @@ public final class Utils implements GameTables {
     }
 
     /**
-     * Sleeps for j ms; if interrupted it prints an error and returns early.
+     * Sleeps for millis ms; if interrupted it prints an error and returns early.
      */
-    public static void sleep2( int j ) {
+    public static void sleep( int millis ) {
         try {
-            Thread.sleep( j );
+            Thread.sleep( millis );
         } catch( InterruptedException ex ) {
             System.out.println( "ERROR: sleep(int)" );
             return;
