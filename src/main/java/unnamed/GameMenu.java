@@ -119,9 +119,9 @@ public final class GameMenu implements GameTables {
 		"USA"
 	};
 	
-	public MatchCanvas midlet;
+	public MatchCanvas canvas;
 
-	public Utils resources;
+	public Utils util;
 	
 	private int animTimer;
 
@@ -188,11 +188,11 @@ public final class GameMenu implements GameTables {
 
 	public String[] texts;
 	
-	public GameMenu( MatchCanvas midlet ) {
-		this.midlet = midlet;
+	public GameMenu( MatchCanvas canvas ) {
+		this.canvas = canvas;
 		savedLanguage = -1;
 		loadOptions();
-		resources = new Utils( this.midlet.midlet);
+		util = new Utils( this.canvas.midlet);
 
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -531,16 +531,16 @@ public final class GameMenu implements GameTables {
 		
 		switch(savedLanguage) {
 			case 0:
-				texts = TextLoader.load(midlet.resourceReader.openResource("ES.dat"), 37);
+				texts = TextLoader.load(canvas.resourceReader.openResource("ES.dat"), 37);
 				break;
 			case 1:
-				texts = TextLoader.load(midlet.resourceReader.openResource("EN.dat"), 37);
+				texts = TextLoader.load(canvas.resourceReader.openResource("EN.dat"), 37);
 				break;
 			case 2:
-				texts = TextLoader.load(midlet.resourceReader.openResource("DE.dat"), 37);
+				texts = TextLoader.load(canvas.resourceReader.openResource("DE.dat"), 37);
 				break;
 			default:
-				texts = TextLoader.load(midlet.resourceReader.openResource("FR.dat"), 37);
+				texts = TextLoader.load(canvas.resourceReader.openResource("FR.dat"), 37);
 				break;
 		}
 	}
@@ -649,7 +649,7 @@ public final class GameMenu implements GameTables {
 							startMenuScroll();
 							break;
 						case 4:
-							midlet.midlet.destroyApp(false);
+							canvas.midlet.destroyApp(false);
 							break;
 					}
 				}
@@ -860,18 +860,18 @@ public final class GameMenu implements GameTables {
                 if(firstOptionSelected)
                 {
 					ready = false;
-					midlet.dispose();
-					midlet.screenState = 2;
+					canvas.dispose();
+					canvas.screenState = 2;
 					screenState = 12;
-					midlet.score = 0;
+					canvas.score = 0;
 					setScreen(9);
                     return;
                 }
 				else
 				{
-					midlet.screenState = 1;
-		    		midlet.clearKeys();
-                    midlet.resume();
+					canvas.screenState = 1;
+		    		canvas.clearKeys();
+                    canvas.resume();
 				}
             }
 		break;
@@ -1188,7 +1188,7 @@ public final class GameMenu implements GameTables {
 	private void startLoading() {
 		progress = 0;
 
-		midlet.screenState = 2;
+		canvas.screenState = 2;
 		screenState = 11;
 	}
 
@@ -1206,15 +1206,15 @@ public final class GameMenu implements GameTables {
 			screenState = nextScreen;
 			switch (nextScreen) {
 				case 12:
-					midlet.screenState = 1;
+					canvas.screenState = 1;
 				break;
 				default:
-					midlet.screenState = 2;
+					canvas.screenState = 2;
 					// A score left by the match sends the player to the high-score screen with
 					// that score ready to enter.
-					if (midlet.score > 0) {
-						newScore = midlet.score;
-						midlet.score = 0;
+					if (canvas.score > 0) {
+						newScore = canvas.score;
+						canvas.score = 0;
 						setScreen(6);
 					}
 				break;
@@ -1256,7 +1256,7 @@ public final class GameMenu implements GameTables {
 					addProgress(10);
 					return;
 				}
-				midlet.loadResources();
+				canvas.loadResources();
 			break;
 			case 9:
 			if (progress < 10) {
