@@ -39,8 +39,8 @@ public final class GameMenu implements GameTables {
 	
 	private int itemCount = 32;
 
-	private int headerY,
-		labelY;
+	private int homeFlagY,
+		awayFlagY;
 
 	private int savedLanguage;
 	
@@ -401,19 +401,19 @@ public final class GameMenu implements GameTables {
 					bannerTop + 1 + ((26 - versusImage.getHeight()) / 2), 
 					Graphics.TOP | Graphics.LEFT);
 
-				headerY = bannerTop + 1 + 7;
-				labelY = bannerTop + 1 + 7;
+				homeFlagY = bannerTop + 1 + 7;
+				awayFlagY = bannerTop + 1 + 7;
 
 				// The fixed left team is always index 2. Navigation below skips index 2 so the
 				// player cannot pick the same team as the opponent.
 				int leftIcon = ((132 - versusImage.getWidth()) >> 1) - 28;
-				drawCell(g, leftIcon, headerY, 2);
+				drawCell(g, leftIcon, homeFlagY, 2);
 				int leftLabelX = leftIcon - 2 - titleFont.measureWidth(COUNTRY_CODES[2]);
-				titleFont.drawSpacedText(g, leftLabelX, headerY + 1, COUNTRY_CODES[2], 0);
+				titleFont.drawSpacedText(g, leftLabelX, homeFlagY + 1, COUNTRY_CODES[2], 0);
 
 				int rightIcon = ((132 - versusImage.getWidth()) >> 1) + versusImage.getWidth() + 14;
-				drawCell(g, rightIcon, labelY, selectedCountry);
-				titleFont.drawSpacedText(g, rightIcon + 14 + 2, headerY + 1, COUNTRY_CODES[selectedCountry], 0);
+				drawCell(g, rightIcon, awayFlagY, selectedCountry);
+				titleFont.drawSpacedText(g, rightIcon + 14 + 2, homeFlagY + 1, COUNTRY_CODES[selectedCountry], 0);
 
 				for (int i = 0; i < itemCount; i++) {
 					drawCell(

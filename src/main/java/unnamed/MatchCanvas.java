@@ -40,7 +40,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
     public Image markYellow;
     public Image markRed;
 
-    private long pauseStartTime;
+    private long resumeTime;
 
     public int screenState;
     public boolean visible;
@@ -65,16 +65,16 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
     private boolean dirRightHeld;
     private boolean fireHeld;
 
-    private boolean aimingMode;
+    private boolean showingVersus;
 
     private int randomKit;
-    private int markerY;
-    private int markerX;
-    private int titleY;
+    private int homeFlagY;
+    private int awayFlagY;
+    private int versusY;
 
     public int phase;
 
-    private Image titleImage;
+    private Image versusImage;
 
     public int homeGoals;
     public int awayGoals;
@@ -160,11 +160,11 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
     private void updateGame() {
         now = System.currentTimeMillis();
 
-        // While aimingMode is on, the match is frozen and only the view follows the cursor. Fire
+        // While showingVersus is on, the match is frozen and only the view follows the cursor. Fire
         // releases it only after 3000 ms from resume(), so a press carried over from the menu
         // cannot skip it at once.
-        if( aimingMode ) {
-            if( fireHeld && ( now - pauseStartTime ) > 3000 ) aimingMode = false;
+        if( showingVersus ) {
+            if( fireHeld && ( now - resumeTime ) > 3000 ) showingVersus = false;
 
             // Keeps the once-a-second tick current while frozen, so updateClock does not fire a
             // stale tick on the first frame after.
@@ -231,26 +231,26 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                 scoreDigits.drawSpacedText( gfx, 5, 5, new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString(), 0 );
                 clockDigits.drawSpacedText( gfx, 92, 5, clockText, 0 );
 
-                if( aimingMode ) {
+                if( showingVersus ) {
                     gfx.setClip( 0, 0, 132, 176 );
                     gfx.setColor( 0xFFFFFF );
                     gfx.fillRect( 0, 139, 132, 28 );
                     gfx.setColor( 0x6E6F73 );
                     gfx.fillRect( 0, 140, 132, 26 );
-                    gfx.drawImage( titleImage, 132 - titleImage.getWidth() >> 1, titleY, 20 );
+                    gfx.drawImage( versusImage, 132 - versusImage.getWidth() >> 1, versusY, 20 );
 
-                    // The left-hand cell sits 28 px left of the centred title, and its code text
+                    // The left-hand cell sits 28 px left of the centred VS image, and its code text
                     // goes to the left of that cell.
-                    int drawX = ( 132 - titleImage.getWidth() >> 1 ) - 28 + 1;
-                    menu.drawCell( gfx, drawX, markerY, 2 );
+                    int drawX = ( 132 - versusImage.getWidth() >> 1 ) - 28 + 1;
+                    menu.drawCell( gfx, drawX, homeFlagY, 2 );
 
                     drawX -= 2 + messageFont.measureWidth( GameMenu.COUNTRY_CODES[2] ) - 1;
-                    menu.mainFont.drawSpacedText( gfx, drawX, markerY + 2, GameMenu.COUNTRY_CODES[2], 0 );
+                    menu.mainFont.drawSpacedText( gfx, drawX, homeFlagY + 2, GameMenu.COUNTRY_CODES[2], 0 );
 
-                    drawX = ( 132 - titleImage.getWidth() >> 1 ) + titleImage.getWidth() + 14;
-                    menu.drawCell( gfx, drawX, markerX, menu.selectedCountry );
+                    drawX = ( 132 - versusImage.getWidth() >> 1 ) + versusImage.getWidth() + 14;
+                    menu.drawCell( gfx, drawX, awayFlagY, menu.selectedCountry );
 
-                    menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, markerY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
+                    menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, homeFlagY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
                 }
 
                 gfx.drawImage( menu.buttonImage, 105, 169, 20 );
@@ -464,7 +464,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
         pitch = null;
 
         messageFont = null;
-        titleImage = null;
+        versusImage = null;
 
         match = null;
 
@@ -512,14 +512,14 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
             randomKit = util.nextRandom( 3 );
 
             phase = 1;
-            aimingMode = true;
+            showingVersus = true;
 
-            titleImage = Utils.loadImage( "vs.png" );
-            markerY = 147;
-            markerX = 147;
+            versusImage = Utils.loadImage( "vs.png" );
+            homeFlagY = 147;
+            awayFlagY = 147;
 
-            // Centres the title vertically in the 26 px bar that starts at y 140.
-            titleY = 140 + ( 26 - titleImage.getHeight() >> 1 );
+            // Centres the VS image vertically in the 26 px bar that starts at y 140.
+            versusY = 140 + ( 26 - versusImage.getHeight() >> 1 );
             menu.addProgress( 10 );
         }
         else if( menu.progress == 40 ) {
@@ -573,10 +573,10 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
             menu.addProgress( 10 );
         }
         else if( menu.progress == 90 ) {
-            // Last step: resume() sets pauseStartTime, which also starts the aiming delay and the
+            // Last step: resume() sets resumeTime, which also starts the VS banner's delay and the
             // 3000 ms pitch animation timer.
             resume();
-            lastAnimTime = pauseStartTime;
+            lastAnimTime = resumeTime;
             menu.addProgress( 10 );
         }
     }
@@ -688,7 +688,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
 
     public final void resume() {
         visible = true;
-        pauseStartTime = System.currentTimeMillis();
+        resumeTime = System.currentTimeMillis();
         timerStopped = false;
     }
 
@@ -725,18 +725,18 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                 gfx.drawImage( menu.buttonImage, 105, 169, 20 );
 
                 scoreStr = new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString();
-                scoreDigits.drawSpacedText( gfx, 132 - scoreDigits.measureWidth( scoreStr ) >> 1, titleY, new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString(), 0 );
+                scoreDigits.drawSpacedText( gfx, 132 - scoreDigits.measureWidth( scoreStr ) >> 1, versusY, new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString(), 0 );
 
-                int drawX = ( 132 - titleImage.getWidth() >> 1 ) - 28;
-                menu.drawCell( gfx, drawX, markerY, 2 );
+                int drawX = ( 132 - versusImage.getWidth() >> 1 ) - 28;
+                menu.drawCell( gfx, drawX, homeFlagY, 2 );
 
                 drawX -= 2 + messageFont.measureWidth( GameMenu.COUNTRY_CODES[2] );
-                menu.mainFont.drawSpacedText( gfx, drawX, markerY + 2, GameMenu.COUNTRY_CODES[2], 0 );
+                menu.mainFont.drawSpacedText( gfx, drawX, homeFlagY + 2, GameMenu.COUNTRY_CODES[2], 0 );
 
-                drawX = ( 132 - titleImage.getWidth() >> 1 ) + titleImage.getWidth() + 14;
-                menu.drawCell( gfx, drawX, markerX, menu.selectedCountry );
+                drawX = ( 132 - versusImage.getWidth() >> 1 ) + versusImage.getWidth() + 14;
+                menu.drawCell( gfx, drawX, awayFlagY, menu.selectedCountry );
 
-                menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, markerY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
+                menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, homeFlagY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
                 break;
             case 12:
                 menu.drawConfirmBox( gfx, 22, 70, 88, 35 );

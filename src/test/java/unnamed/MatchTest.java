@@ -23,8 +23,8 @@ public class MatchTest {
         canvas = startAtMainMenu( 1 );
     }
 
-    private static boolean aiming() {
-        return ( (Boolean)get( canvas, "aimingMode" ) ).booleanValue();
+    private static boolean showingVersus() {
+        return ( (Boolean)get( canvas, "showingVersus" ) ).booleanValue();
     }
 
     /**
@@ -62,12 +62,12 @@ public class MatchTest {
         waitFor( "the match", 20000, () -> canvas.screenState == 1 );
         assertEquals( 0, canvas.homeGoals + canvas.awayGoals );
         assertEquals( "00:00", get( canvas, "clockText" ) );
-        assertTrue( aiming() );
+        assertTrue( showingVersus() );
         press( canvas, FIRE );
-        assertTrue( aiming() );
+        assertTrue( showingVersus() );
         pause( 3000 );
         hold( canvas, FIRE, 200 );
-        assertFalse( aiming() );
+        assertFalse( showingVersus() );
         quitTheMatch();
     }
 

@@ -81,7 +81,7 @@ final class Phone {
         waitFor( "the match", 20000, () -> canvas.screenState == 1 );
         pause( 3100 );
         canvas.keyPressed( FIRE );
-        waitFor( "the VS banner to go", 2000, () -> !( (Boolean)get( canvas, "aimingMode" ) ).booleanValue() );
+        waitFor( "the VS banner to go", 2000, () -> !( (Boolean)get( canvas, "showingVersus" ) ).booleanValue() );
         canvas.keyReleased( FIRE );
     }
 
