@@ -14,7 +14,7 @@ public final class TiledBackdrop implements GameTables
   private Image topImage;
   private Image bottomImage;
   private Image buffer;
-  private Image backdrop;
+  private Image shadowImage;
   private Graphics bufferGraphics;
   private Image[] leftTiles;
   private Image[] rightTiles;
@@ -36,7 +36,7 @@ public final class TiledBackdrop implements GameTables
   private int bufferOffsetX;
 
   /**
-   * Construcs  TiledBackdrop
+   * Constructs TiledBackdrop
    *
    * @param tileWidth  width of background tile
    * @param tileHeight height of background tile
@@ -60,8 +60,8 @@ public final class TiledBackdrop implements GameTables
    * @param backgroundTile background tile Image
    * @param offsetX        horizontal offset
    * @param offsetY        vertical offset
-   * @param deltaX         unused
-   * @param deltaY         unused
+   * @param x         unused
+   * @param y         unused
    * @param padX           horizontal buffer padding
    * @param padY           vertical buffer padding
    */
@@ -90,17 +90,17 @@ public final class TiledBackdrop implements GameTables
   /**
    * Sets scroll position
    *
-   * @param deltaX horizontal position
-   * @param deltaY vertical position
+   * @param x horizontal position
+   * @param y vertical position
    */
-  public final void setScroll(int deltaX, int deltaY)
+  public final void setScroll(int x, int y)
   {
-    // Only the remainder within a tile moves the buffer; e.g. deltaY 70 with 32-pixel tiles gives
-    // -6. Negative deltas give positive offsets.
-    bufferOffsetY = -(deltaY % tileHeight);
-    bufferOffsetX = -(deltaX % tileWidth);
-    scrollX = deltaX;
-    scrollY = deltaY;
+    // Only the remainder within a tile moves the buffer; e.g. y 70 with 32-pixel tiles gives
+    // -6. Negative positions give positive offsets.
+    bufferOffsetY = -(y % tileHeight);
+    bufferOffsetX = -(x % tileWidth);
+    scrollX = x;
+    scrollY = y;
 
   }
   /**
@@ -108,16 +108,16 @@ public final class TiledBackdrop implements GameTables
    *
    * @param top    top frame image
    * @param bottom bottom frame image
-   * @param ship   backdrop image drawn near the bottom of the frame
+   * @param shadow goal shadow image drawn near the bottom of the frame
    * @param left   left frame animation image array
    * @param right  right frame animation image array
    * @param edge   top and bottom frame animation image array
    */
-  public final void setImages(Image top, Image bottom, Image ship, Image[] left, Image[] right, Image[] edge)
+  public final void setImages(Image top, Image bottom, Image shadow, Image[] left, Image[] right, Image[] edge)
   {
     topImage = top;
     bottomImage = bottom;
-    backdrop = ship;
+    shadowImage = shadow;
     leftTiles = left;
     rightTiles = right;
     edgeTiles = edge;
@@ -151,7 +151,7 @@ public final class TiledBackdrop implements GameTables
     topImage = null;
     bottomImage = null;
     buffer = null;
-    backdrop = null;
+    shadowImage = null;
     leftTiles = null;
     rightTiles = null;
     edgeTiles = null;
@@ -162,7 +162,7 @@ public final class TiledBackdrop implements GameTables
     // 132x176 is the fixed screen size all frame coordinates assume.
     g.setClip(0, 0, 132, 176);
     // Frame coordinates are in world pixels and drawn by subtracting the current scroll.
-    g.drawImage(backdrop, 273 - scrollX, 757 - scrollY, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(shadowImage, 273 - scrollX, 757 - scrollY, Graphics.LEFT | Graphics.TOP);
 
     g.setColor(0xffffff);
 
@@ -190,54 +190,54 @@ public final class TiledBackdrop implements GameTables
   private void paintEdges(Graphics g)
   {
     g.setClip(0, 0, 132, 176);
-    int edgeTileOffsetx = 0;
-    int edgeTileOffsety = 0;
+    int edgeTileOffsetX = 0;
+    int edgeTileOffsetY = 0;
     byte tileIndex;
     // Left edge tiles appear only near the left end of the scroll range; the right ones only past
     // 474.
     if (scrollX < 24)
     {
-        int desp=0;
+        int tileY=0;
         for (int i = 0; i < 15; i++)
         {
-          desp=48 + 48 * i -scrollY;
+          tileY=48 + 48 * i -scrollY;
           // Tiles more than two tile-heights above the screen are skipped; once below it, later
           // ones are too, so the loop stops.
-          if (desp < -96)
+          if (tileY < -96)
           {
             continue;
           }
 
-          if (desp > 176)
+          if (tileY > 176)
           {
              break;
           }
 
           // i % 1 is always 0, so every tile uses slot 0.
           tileIndex = tileIndices[i % 1];
-          g.drawImage(leftTiles[tileIndex], 0 - scrollX, desp, Graphics.LEFT | Graphics.TOP);
+          g.drawImage(leftTiles[tileIndex], 0 - scrollX, tileY, Graphics.LEFT | Graphics.TOP);
 
         }
     }
     else if (scrollX > 474)
     {
-        edgeTileOffsetx = scrollX - 474;
-        int desp=0;
+        edgeTileOffsetX = scrollX - 474;
+        int tileY=0;
         for (int i = 0; i < 15; i++)
         {
-          desp=48 + 48 * i -scrollY;
-          if (desp < -96)
+          tileY=48 + 48 * i -scrollY;
+          if (tileY < -96)
           {
             continue;
           }
 
-          if (desp > 176)
+          if (tileY > 176)
           {
              break;
           }
 
           tileIndex = tileIndices[i % 1];
-          g.drawImage(rightTiles[tileIndex], 132 - edgeTileOffsetx, desp, Graphics.LEFT | Graphics.TOP);
+          g.drawImage(rightTiles[tileIndex], 132 - edgeTileOffsetX, tileY, Graphics.LEFT | Graphics.TOP);
 
          }
 
@@ -248,54 +248,54 @@ public final class TiledBackdrop implements GameTables
       {
         for (int i = 0; i < 12; i++)
         {         
-          int cpos=45 + 45 * i -scrollX;
-          if (cpos < -90)
+          int tileX=45 + 45 * i -scrollX;
+          if (tileX < -90)
           {
             continue;
           }
 
-          if (cpos > 132)
+          if (tileX > 132)
           {
                 break;
           }
 
           // Skips top and bottom edge tiles that overlap the 273..357 span where the frame images
           // sit.
-          if (((cpos + 45) > (273 - scrollX)) && (cpos < (357 - scrollX)))
+          if (((tileX + 45) > (273 - scrollX)) && (tileX < (357 - scrollX)))
           {
             continue;
           }
 
           tileIndex = tileIndices[i % 1];
-          g.drawImage(edgeTiles[tileIndex], cpos, 0 - scrollY, Graphics.LEFT | Graphics.TOP);
+          g.drawImage(edgeTiles[tileIndex], tileX, 0 - scrollY, Graphics.LEFT | Graphics.TOP);
          }
 
       }
       else if (scrollY > 616)
       {
-         edgeTileOffsety = scrollY - 616;
+         edgeTileOffsetY = scrollY - 616;
 
          for (int i = 0; i < 12; i++)
          {
-          int cpos=45 + 45 * i -scrollX;
-          if (cpos < -90)
+          int tileX=45 + 45 * i -scrollX;
+          if (tileX < -90)
           {
             continue;
           }
 
-          if (cpos > 132)
+          if (tileX > 132)
           {
                 break;
           }
 
-          if (((cpos + 45) > (273 - scrollX)) && (cpos < (357 - scrollX)))
+          if (((tileX + 45) > (273 - scrollX)) && (tileX < (357 - scrollX)))
           {
             continue;
           }
 
 
-      byte tindex = tileIndices[i % 1];
-	  g.drawImage(edgeTiles[tindex], cpos, 176 - edgeTileOffsety, Graphics.LEFT | Graphics.TOP);
+          tileIndex = tileIndices[i % 1];
+	  g.drawImage(edgeTiles[tileIndex], tileX, 176 - edgeTileOffsetY, Graphics.LEFT | Graphics.TOP);
 
          }
 
@@ -323,12 +323,12 @@ public final class TiledBackdrop implements GameTables
     // With a modulus of 1 the counter always wraps back to 0.
     tileIndices[0] = tileIndices[0] >= 1 ? (byte) 0 : tileIndices[0];
 
-    int indexi =0;
+    int index =0;
     for (int i = 0; i < 5; i++)
     {
-      indexi = tileIndices[0] + i;
-      indexi = indexi >= 1 ? (indexi -  1) : indexi;
-      tileIndices[i] = (byte) indexi;
+      index = tileIndices[0] + i;
+      index = index >= 1 ? (index -  1) : index;
+      tileIndices[i] = (byte) index;
     }
 
     animating = true;
