@@ -155,17 +155,17 @@ public final class TextBox
    * Sets text to display
    *
    * @param text text string
-   * @param xx character spacing
-   * @param yy line spacing
+   * @param charSpace character spacing
+   * @param lineSpace line spacing
    * @param numlines lines per scroll step
    */
-  public final void setText(String text,int xx,int yy, int numlines)
+  public final void setText(String text,int charSpace,int lineSpace, int numlines)
   {
 
     System.out.println("---->>START");
 
-    charSpacing=xx;
-    lineSpacing=yy;
+    charSpacing=charSpace;
+    lineSpacing=lineSpace;
 
     scrollStep = numlines;
 
@@ -178,14 +178,11 @@ public final class TextBox
     int totalWidth;
     int lineWidth;
     int st;
-    String str;
     int fullThumbHeight;
 		
 
     // Thumb starts just below the top arrow square: margin, square, margin.
     thumbY = y + thumbSize + (trackMargin << 1);
-
-    str=text;
 
     // Wrap width excludes the scrollbar track and the left padding the lines are drawn at.
     totalWidth = width - trackWidth - leftPadding;
@@ -198,17 +195,17 @@ public final class TextBox
 
     // First pass only counts lines so the array can be sized; it must wrap exactly like the second
     // pass below or the array index goes out of range.
-    for (int i = 0; i < str.length(); i++)
+    for (int i = 0; i < text.length(); i++)
     {
-      lineWidth += charWidths[str.charAt(i)]+charSpacing;
-      if (str.charAt(i)==spaceChar|| str.charAt(i)==lineBreakChar)
+      lineWidth += charWidths[text.charAt(i)]+charSpacing;
+      if (text.charAt(i)==spaceChar|| text.charAt(i)==lineBreakChar)
       {
 
         // A space that still fits marks a possible break. An overflowing space or '#' breaks at the
         // last marked space and the loop restarts just after it; a '#' that fits ends the line at
         // a space just before it, or else at itself, and the loop restarts after the '#', so the
         // '#' itself is never printed. With no space marked on the line, it breaks here.
-        if (lineWidth < totalWidth && str.charAt(i)!=lineBreakChar)
+        if (lineWidth < totalWidth && text.charAt(i)!=lineBreakChar)
         {
           endWord = i;
         }
@@ -218,7 +215,7 @@ public final class TextBox
           {
             endWord = i;
           }
-          System.out.println(str.substring(st, endWord));
+          System.out.println(text.substring(st, endWord));
           if (lineWidth >= totalWidth)
           {
             i = endWord;
@@ -238,14 +235,14 @@ public final class TextBox
        // more; a single word stays on one line.
        if (lineWidth > totalWidth && endWord > st)
        {
-        System.out.println(str.substring(st, endWord));
-	System.out.println(str.substring(endWord + 1, str.length()));
+        System.out.println(text.substring(st, endWord));
+	System.out.println(text.substring(endWord + 1, text.length()));
 
         lineCount+=2;
        }
        else
        {
-        System.out.println(str.substring(st, str.length()));
+        System.out.println(text.substring(st, text.length()));
         ++lineCount;
        }
 
@@ -274,13 +271,13 @@ public final class TextBox
     int line=0;
 
     // Second pass repeats the first pass's rules and fills the lines array.
-    for (int i = 0; i < str.length(); i++)
+    for (int i = 0; i < text.length(); i++)
     {
-      lineWidth += charWidths[str.charAt(i)]+charSpacing;
-      if (str.charAt(i)==spaceChar || str.charAt(i)==lineBreakChar)
+      lineWidth += charWidths[text.charAt(i)]+charSpacing;
+      if (text.charAt(i)==spaceChar || text.charAt(i)==lineBreakChar)
       {
 
-        if (lineWidth < totalWidth && str.charAt(i)!=lineBreakChar)
+        if (lineWidth < totalWidth && text.charAt(i)!=lineBreakChar)
          {
           endWord = i;
         }
@@ -290,7 +287,7 @@ public final class TextBox
           {
             endWord = i;
           }
-          lines[line]=str.substring(st, endWord);
+          lines[line]=text.substring(st, endWord);
           if (lineWidth >= totalWidth)
           {
             i = endWord;
@@ -309,12 +306,12 @@ public final class TextBox
      {
        if (lineWidth > totalWidth && endWord > st)
        { 
-        lines[lineCount-2]=str.substring(st, endWord);
-        lines[lineCount-1]=str.substring(endWord + 1, str.length());
+        lines[lineCount-2]=text.substring(st, endWord);
+        lines[lineCount-1]=text.substring(endWord + 1, text.length());
        }
        else
        {
-        lines[lineCount-1]=str.substring(st, str.length());
+        lines[lineCount-1]=text.substring(st, text.length());
        }
     }
 
@@ -556,9 +553,6 @@ private void drawGlyphsClipped(Graphics g, int xx, int yy, String str, int charS
 
     g.setColor(textColor);
 		g.setFont(font);
-
-    int xlinepos=0;
-    int ystart=0;
 
     for (int i=0;i<limit;i++)
     {
