@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -504,7 +505,7 @@ public final class GameMenu implements GameTables {
 
 		int y = 74;
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < LANGUAGE_NAMES.length; i++) {
 			g.setClip(0,0,132,176);
 			mainFont.paintCentered(g);
 
@@ -559,7 +560,7 @@ public final class GameMenu implements GameTables {
 					return;
 				}
 
-				if (key == '5' || key == 8) { //FIRE
+				if (key == '5' || key == Canvas.FIRE) {
 					switch (selectedItem) {
 						case 0:
 							nextScreen = 3;
@@ -592,29 +593,29 @@ public final class GameMenu implements GameTables {
 			if (editingSlot > -1) {
 				int charSetLength = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".length();
 
-				if (key == '2' || key == 1) {
+				if (key == '2' || key == Canvas.UP) {
 					charIndex--;
 					if (charIndex < 0) charIndex = charSetLength - 1;
 
 					nameChars[charPos] = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(charIndex);
-				} else if (key == '8' || key == 6) {
+				} else if (key == '8' || key == Canvas.DOWN) {
 					charIndex++;
 					if (charIndex >= charSetLength) charIndex = 0;
 
 					nameChars[charPos] = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(charIndex);
-				} else if (key == '4' || key == 2) {
+				} else if (key == '4' || key == Canvas.LEFT) {
 					charPos--;
 					if (charPos < 0) charPos = 0;
 
 					// Resyncs charIndex to the character under the cursor so the next up or down
 					// continues from it.
 					charIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".indexOf(nameChars[charPos]);
-				} else if (key == '6' || key == 5) {
+				} else if (key == '6' || key == Canvas.RIGHT) {
 					charPos++;
 					if (charPos >= nameChars.length) charPos = nameChars.length - 1;
 
 					charIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".indexOf(nameChars[charPos]);
-				} else if (key == '5' || key == 8) {
+				} else if (key == '5' || key == Canvas.FIRE) {
 					String name = String.valueOf(nameChars);
 					// After saving, editingSlot -1 ends entry mode; newScore is reset so a later
 					// visit does not offer entry again.
@@ -630,7 +631,7 @@ public final class GameMenu implements GameTables {
 				// MAIN MENU
 				moveMenuSelection(key);
 
-				if (key == '5' || key == 8) { //FIRE
+				if (key == '5' || key == Canvas.FIRE) {
 					switch (selectedItem) {
 						case 0:
 							nextScreen = 242;
@@ -656,10 +657,10 @@ public final class GameMenu implements GameTables {
 		break;
 		case 14:
 		{
-			if (key == '4' || key == 2 || key == '6' || key == 5) //LEFT or RIGHT
+			if (key == '4' || key == Canvas.LEFT || key == '6' || key == Canvas.RIGHT)
 			{
 				firstOptionSelected = !firstOptionSelected;
-			} else if (key == '5' || key == 8) { //FIRE
+			} else if (key == '5' || key == Canvas.FIRE) {
 				//option selection
 				setScreen(15);
 			}
@@ -700,12 +701,12 @@ public final class GameMenu implements GameTables {
 				setScreen(5);
 				return;	
 			} 
-			if (key == '2' || key == 1) //UP
+			if (key == '2' || key == Canvas.UP)
 			{
 				mainFont.scrollUp();
 				break;	
 			} 
-			if (key == '8' || key == 6) //DOWN
+			if (key == '8' || key == Canvas.DOWN)
 			{
 				mainFont.scrollDown(); 
 				break;	
@@ -720,12 +721,12 @@ public final class GameMenu implements GameTables {
 				setScreen(9);
 				return;	
 			} 
-			if (key == '2' || key == 1) //UP
+			if (key == '2' || key == Canvas.UP)
 			{
 				mainFont.scrollUp();
 				break;	
 			} 
-			if (key == '8' || key == 6) //DOWN
+			if (key == '8' || key == Canvas.DOWN)
 			{
 				mainFont.scrollDown(); 
 				break;	
@@ -734,7 +735,7 @@ public final class GameMenu implements GameTables {
 		}
 
 		case 242:
-			if (key == 1 || key == '2') {
+			if (key == Canvas.UP || key == '2') {
 				// UP
 				selectedCountry = selectedCountry - gridColumns;
 				if (selectedCountry == 2)
@@ -757,7 +758,7 @@ public final class GameMenu implements GameTables {
 						(scrollOffset < 0) ? scrollOffset + gridColumns:scrollOffset;
 				}
 				break;
-			} else if (key == 5 || key == '6') {
+			} else if (key == Canvas.RIGHT || key == '6') {
 				// RIGHT
 				selectedCountry++;
 				if (selectedCountry == 2)
@@ -786,7 +787,7 @@ public final class GameMenu implements GameTables {
 					break;
 				}
 				break;
-			} else if (key == 2 || key == '4') {
+			} else if (key == Canvas.LEFT || key == '4') {
 				// LEFT
 				selectedCountry--;
 				if (selectedCountry == 2)
@@ -813,7 +814,7 @@ public final class GameMenu implements GameTables {
 					break;
 				}
 				break;
-			} else if (key == 6 || key == '8') {
+			} else if (key == Canvas.DOWN || key == '8') {
 				// DOWN
 				selectedCountry+=gridColumns;
 				if (selectedCountry == 2)
@@ -838,7 +839,7 @@ public final class GameMenu implements GameTables {
 							scrollOffset - gridColumns : scrollOffset;
 				}
 				break;
-			} else if (key == 8 || key == '5') {
+			} else if (key == Canvas.FIRE || key == '5') {
 				System.out.println("SELECTED");
 				setScreen(12);
 				return;
@@ -849,11 +850,11 @@ public final class GameMenu implements GameTables {
 		break;
 		case 8:
 		{
-            if(key == '4' || key == 2 || key == '6' || key == 5) //LEFT or RIGHT
+            if(key == '4' || key == Canvas.LEFT || key == '6' || key == Canvas.RIGHT)
             {
 				firstOptionSelected = !firstOptionSelected;
             }
-            else if(key == '5' || key == 8 ) //FIRE
+            else if(key == '5' || key == Canvas.FIRE )
             {
                 // The first option quits the match back to the menu; the other resumes play and
                 // clears held keys so they do not carry into the game.
@@ -877,19 +878,19 @@ public final class GameMenu implements GameTables {
 		break;
 		}
 		case 243:
-			if (key == 1 || key == '2') {
+			if (key == Canvas.UP || key == '2') {
 				// UP
 				languageIndex--;
-				if (languageIndex < 0) languageIndex = 3;
+				if (languageIndex < 0) languageIndex = LANGUAGE_PROMPTS.length - 1;
 
 				mainFont.setText(LANGUAGE_PROMPTS[languageIndex], 0, 1, 1);
-			} else if (key == 6 || key == '8') {
+			} else if (key == Canvas.DOWN || key == '8') {
 				// DOWN
 				languageIndex++;
-				if (languageIndex >= 4) languageIndex = 0;
+				if (languageIndex >= LANGUAGE_PROMPTS.length) languageIndex = 0;
 
 				mainFont.setText(LANGUAGE_PROMPTS[languageIndex], 0, 1, 1);
-			} else if (key == 8 || key == '5') { //FIRE
+			} else if (key == Canvas.FIRE || key == '5') {
 				//option selection
 				savedLanguage = languageIndex;
 				loadTexts();
@@ -999,12 +1000,12 @@ public final class GameMenu implements GameTables {
 	 * Clamps the selection to firstItem .. itemTotal-1 without wrapping.
 	 */
 	private void moveMenuSelection(int keyCode) {
-		if (keyCode == '2' || keyCode == 1) {
+		if (keyCode == '2' || keyCode == Canvas.UP) {
 			selectedItem--;
 			if (selectedItem < firstItem) {
 				selectedItem = firstItem;
 			}
-		} else if (keyCode == '8' || keyCode == 6) {
+		} else if (keyCode == '8' || keyCode == Canvas.DOWN) {
 			selectedItem++;
 			if (selectedItem >= itemTotal) {
 				selectedItem = itemTotal - 1;

@@ -211,7 +211,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                     // than 15 clears the clip but draws nothing.
                     if( eventType < eventImages.length ) {
                         if( blinkOn )
-                            gfx.drawImage( eventImages[ eventType ], 132 - eventImages[ eventType ].getWidth() >> 1, 176 - eventImages[ eventType ].getHeight() >> 1, 20 );
+                            gfx.drawImage( eventImages[ eventType ], 132 - eventImages[ eventType ].getWidth() >> 1, 176 - eventImages[ eventType ].getHeight() >> 1, Graphics.TOP | Graphics.LEFT );
 
                         // Post-decrement with a test against below zero makes the banner flip
                         // after blinkInterval + 2 frames, i.e. every 5 frames with the default of
@@ -225,7 +225,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
 
                 gfx.setClip( 0, 0, 132, 176 );
 
-                if( match.players[match.currentPlayer].active ) gfx.drawImage( bannerImage, bannerX, bannerY, 20 );
+                if( match.players[match.currentPlayer].active ) gfx.drawImage( bannerImage, bannerX, bannerY, Graphics.TOP | Graphics.LEFT );
 
                 // Goal counts are joined with a colon, e.g. 2 and 1 give "2:1".
                 scoreDigits.drawSpacedText( gfx, 5, 5, new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString(), 0 );
@@ -237,7 +237,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                     gfx.fillRect( 0, 139, 132, 28 );
                     gfx.setColor( 0x6E6F73 );
                     gfx.fillRect( 0, 140, 132, 26 );
-                    gfx.drawImage( versusImage, 132 - versusImage.getWidth() >> 1, versusY, 20 );
+                    gfx.drawImage( versusImage, 132 - versusImage.getWidth() >> 1, versusY, Graphics.TOP | Graphics.LEFT );
 
                     // The left-hand cell sits 28 px left of the centred VS image, and its code text
                     // goes to the left of that cell.
@@ -253,7 +253,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                     menu.mainFont.drawSpacedText( gfx, drawX + 14 + 2, homeFlagY + 2, GameMenu.COUNTRY_CODES[menu.selectedCountry], 0 );
                 }
 
-                gfx.drawImage( menu.buttonImage, 105, 169, 20 );
+                gfx.drawImage( menu.buttonImage, 105, 169, Graphics.TOP | Graphics.LEFT );
                 break;
             case 2:
                 menu.paint( gfx );
@@ -703,9 +703,9 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
 
                 for( int i = 0; i < shotCount; i++ ) {
                     if( shotResults[i] ) {
-                        gfx.drawImage( hitIcon, 85 + i * ( missIcon.getWidth() + 3 ), 8, 20 );
+                        gfx.drawImage( hitIcon, 85 + i * ( missIcon.getWidth() + 3 ), 8, Graphics.TOP | Graphics.LEFT );
                     } else {
-                        gfx.drawImage( missIcon, 85 + i * ( missIcon.getWidth() + 3 ), 8, 20 );
+                        gfx.drawImage( missIcon, 85 + i * ( missIcon.getWidth() + 3 ), 8, Graphics.TOP | Graphics.LEFT );
                     }
                 }
 
@@ -722,7 +722,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                 gfx.fillRect( 0, 139, 132, 28 );
                 gfx.setColor( 0x6E6F73 );
                 gfx.fillRect( 0, 140, 132, 26 );
-                gfx.drawImage( menu.buttonImage, 105, 169, 20 );
+                gfx.drawImage( menu.buttonImage, 105, 169, Graphics.TOP | Graphics.LEFT );
 
                 scoreStr = new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString();
                 scoreDigits.drawSpacedText( gfx, 132 - scoreDigits.measureWidth( scoreStr ) >> 1, versusY, new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString(), 0 );
