@@ -938,9 +938,7 @@ public final class GameMenu implements GameTables {
 				);
 			}
 			
-			int textX = labelX[i] + 0;
-			
-			titleFont.drawSpacedText(g, textX, itemY[i], menuLabels[i], 0);
+			titleFont.drawSpacedText(g, labelX[i], itemY[i], menuLabels[i], 0);
 		}
 
 		if (animState == 237) {
@@ -1055,7 +1053,6 @@ public final class GameMenu implements GameTables {
 			gridLeft = ((132 - (16 * gridColumns)) >> 1);
 			blinkCounter = 0;
 			versusImage = Utils.loadImage("vs.png");
-			versusImage.getHeight();
 
 			gridImage = Utils.loadImage("f.png");
 			focusImage = Utils.loadImage("fr.png");
@@ -1065,10 +1062,9 @@ public final class GameMenu implements GameTables {
 				menuImages = new Image[1];
 				menuImages[0] = Utils.loadImage("menuitem1.png");
 
-				Image fontImage = Utils.loadImage("fontSmall.png");
 				mainFont = new TextBox(22, 30, 88, 20, 0, 0, 0, 0, 0);
 
-				mainFont.setFontData(charCodes, charWidths, (byte)7, fontImage);
+				mainFont.setFontData(charCodes, charWidths, (byte)7, Utils.loadImage("fontSmall.png"));
 				mainFont.setText(LANGUAGE_PROMPTS[languageIndex], 0, 1, 1);
 
 				screenState = 243;
@@ -1076,10 +1072,8 @@ public final class GameMenu implements GameTables {
 			case 14:
 				mainFont = null;
 				
-				Image fontImag = Utils.loadImage("fontSmall.png");
-				
 				mainFont = new TextBox(22, 70, 88, 35, 0, 0, 0, 0, 0);
-				mainFont.setFontData(charCodes, charWidths, (byte)7, fontImag);
+				mainFont.setFontData(charCodes, charWidths, (byte)7, Utils.loadImage("fontSmall.png"));
 				mainFont.toggleBackground();
 				
 				mainFont.setText(texts[28], 0, 1, 1);
@@ -1154,10 +1148,9 @@ public final class GameMenu implements GameTables {
 		case 4:
 		{
 			mainFont = null;
-			Image fontImg = Utils.loadImage("fontBig.png");
 			
 			mainFont = new TextBox(7, 59, 118, 96, 0, 0, 0, 0, 0);
-			mainFont.setFontData(charCodes, charHeights, (byte)10, fontImg);
+			mainFont.setFontData(charCodes, charHeights, (byte)10, Utils.loadImage("fontBig.png"));
 			mainFont.setText(texts[23], 0, 2, 1);
 			mainFont.toggleBackground();
 			mainFont.toggleScrollbar();
@@ -1169,10 +1162,9 @@ public final class GameMenu implements GameTables {
 		case 3:
 		{
 			mainFont = null;
-			Image fontImg = Utils.loadImage("fontSmall.png");
 			
 			mainFont = new TextBox(7, 59, 118, 96, 0, 0, 0, 0, 0);
-			mainFont.setFontData(charCodes, charWidths, (byte)7, fontImg);
+			mainFont.setFontData(charCodes, charWidths, (byte)7, Utils.loadImage("fontSmall.png"));
 			mainFont.setText(texts[24], 0, 1, 10);
 			mainFont.toggleBackground();
 			mainFont.toggleScrollbar();
@@ -1240,9 +1232,7 @@ public final class GameMenu implements GameTables {
 					mainFont = null;
 					mainFont = new TextBox(22, 70, 88, 35, 0, 0, 0, 0, 0);
 					
-					Image fontImage = Utils.loadImage("fontSmall.png");
-					
-					mainFont.setFontData(charCodes, charWidths, (byte)7, fontImage);
+					mainFont.setFontData(charCodes, charWidths, (byte)7, Utils.loadImage("fontSmall.png"));
 					mainFont.setText(texts[26], 0, 1, 1);
 					mainFont.toggleBackground();
 
@@ -1350,10 +1340,9 @@ public final class GameMenu implements GameTables {
 	 */
 	public final void setupConfirmButtons() {
 		mainFont = null;
-		Image fontImg = Utils.loadImage("fontSmall.png");
 
 		mainFont = new TextBox(22, 70, 88, 35, 0, 0, 0, 0, 0);
-		mainFont.setFontData(charCodes, charWidths, (byte)7, fontImg);
+		mainFont.setFontData(charCodes, charWidths, (byte)7, Utils.loadImage("fontSmall.png"));
 		mainFont.toggleBackground();
 		mainFont.setText(texts[25], 0, 1, 1);
 

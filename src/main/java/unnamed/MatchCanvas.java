@@ -526,10 +526,8 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
             scoreDigits = new TextBox( GameTables.digitChars, GameTables.digitHeights, (byte)10, Utils.loadImage( "digitsBig.png" ) );
             clockDigits = new TextBox( GameTables.digitChars, GameTables.digitWidths, (byte)7, Utils.loadImage( "digitsSmall.png" ) );
 
-            Image fontImage = Utils.loadImage( "fontBig.png" );
-
             messageFont = new TextBox( 8, 8, 116, 160, 0, 0, 0, 0, 0 );
-            messageFont.setFontData( GameTables.charCodes, GameTables.charHeights, (byte)10, fontImage );
+            messageFont.setFontData( GameTables.charCodes, GameTables.charHeights, (byte)10, Utils.loadImage( "fontBig.png" ) );
             messageFont.topPadding = 40;
             messageFont.toggleBackground();
 
@@ -725,7 +723,7 @@ public final class MatchCanvas extends Canvas implements Runnable, GameTables {
                 gfx.drawImage( menu.buttonImage, 105, 169, Graphics.TOP | Graphics.LEFT );
 
                 scoreStr = new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString();
-                scoreDigits.drawSpacedText( gfx, 132 - scoreDigits.measureWidth( scoreStr ) >> 1, versusY, new StringBuffer().append( Integer.toString( homeGoals ) ).append( ":" ).append( Integer.toString( awayGoals ) ).toString(), 0 );
+                scoreDigits.drawSpacedText( gfx, 132 - scoreDigits.measureWidth( scoreStr ) >> 1, versusY, scoreStr, 0 );
 
                 int drawX = ( 132 - versusImage.getWidth() >> 1 ) - 28;
                 menu.drawCell( gfx, drawX, homeFlagY, 2 );

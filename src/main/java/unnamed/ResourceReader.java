@@ -13,8 +13,7 @@ public final class ResourceReader {
         try {
             InputStream in = this.getClass().getResourceAsStream( new StringBuffer().append( "/" ).append( path ).toString() );
             if( in == null ) return null;
-            DataInputStream stream = new DataInputStream( in );
-            return stream;
+            return new DataInputStream( in );
         } catch( Exception ex ) {
             return null;
         }

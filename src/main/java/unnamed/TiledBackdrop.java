@@ -321,7 +321,7 @@ public final class TiledBackdrop implements GameTables
   {
     tileIndices[0]++;
     // With a modulus of 1 the counter always wraps back to 0.
-    tileIndices[0] = tileIndices[0] >= 1 ? (byte) 0 : tileIndices[0];
+    tileIndices[0] = tileIndices[0] >= 1 ? 0 : tileIndices[0];
 
     int index =0;
     for (int i = 0; i < 5; i++)
